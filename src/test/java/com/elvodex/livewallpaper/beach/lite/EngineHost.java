@@ -7,6 +7,8 @@ import android.view.SurfaceHolder;
 
 import java.lang.reflect.Field;
 
+import net.rbgrn.opengl.GL10StandIn;
+
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -41,6 +43,16 @@ class EngineHost {
         engine.onSurfaceCreated(holder);
         engine.onSurfaceChanged(holder, PixelFormat.RGBX_8888, WIDTH, HEIGHT);
         engine.onVisibilityChanged(true);
+        return this;
+    }
+
+    /** Waits until the render thread has drawn this many more frames. */
+    EngineHost awaitFrames(int frames) throws InterruptedException {
+        long target = GL10StandIn.framesDrawn + frames;
+        long deadline = System.currentTimeMillis() + 20000;
+        while (GL10StandIn.framesDrawn < target && System.currentTimeMillis() < deadline) {
+            Thread.sleep(10);
+        }
         return this;
     }
 

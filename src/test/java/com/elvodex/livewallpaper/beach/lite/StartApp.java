@@ -51,6 +51,7 @@ public class StartApp {
         say("   finished while the preview is open: " + launch.get().isFinishing());
         shadowOf(launch.get()).receiveResult(preview, Activity.RESULT_OK, null);
         say("   finished once the preview returns: " + launch.get().isFinishing());
+        launch.pause().stop().destroy();
 
         CustomWallpaperService service = Robolectric.setupService(CustomWallpaperService.class);
         say("2a. The wallpaper runs as the preview");
@@ -96,6 +97,8 @@ public class StartApp {
             say("   " + screen.getClass().getSimpleName() + " button \"" + button.getText() + "\""
                     + (button.getVisibility() == View.VISIBLE ? "" : " (hidden)") + (button.isEnabled() ? "" : " (disabled)"));
         }
+        screen.findViewById(R.id.button_close).performClick();
+        say("   after Close, " + screen.getClass().getSimpleName() + " finished: " + screen.isFinishing());
     }
 
     private void render(long ms) throws InterruptedException {

@@ -1,7 +1,6 @@
 package com.elvodex.livewallpaper.beach.lite;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,7 +69,8 @@ public class FullSettingsTest {
             ((ListPreference) prefs.findPreference(list[0])).setValue(list[1]);
             assertTrue(list[0], logged("event " + list[2] + " ", "value=" + list[3]));
         }
-        assertNotNull(prefs.findPreference("enable_black_out"));
+        click(root, prefs.findPreference("enable_black_out"));
+        assertTrue(logged("event black_out_effect ", "value=enabled"));
 
         click(root, prefs.findPreference("both_settings_button"));
         assertEquals(BothSettingsActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());

@@ -8,11 +8,9 @@ import android.os.Handler;
  * handed to the activity's handler, so onPurchaseStateChange runs on its thread.
  */
 public abstract class PurchaseObserver {
-    private final Activity mActivity;
     private final Handler mHandler;
 
     public PurchaseObserver(Activity activity, Handler handler) {
-        mActivity = activity;
         mHandler = handler;
     }
 

@@ -142,5 +142,11 @@ public class BothSettingsActivity extends PreferenceActivity implements SharedPr
 	    super.onStop();
 	    FlurryUtils.onEndSession(BothSettingsActivity.this);
 	}
+	
+	@Override
+	protected void onDestroy() {
+	    PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
+	    super.onDestroy();
+	}
 
 }

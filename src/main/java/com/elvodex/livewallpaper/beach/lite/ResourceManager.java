@@ -153,6 +153,7 @@ public class ResourceManager {
 			// Entries that are not resources become -1.
 			resourceArray[i] = tempRes.getResourceId(i, -1);
 		}
+		tempRes.recycle();
 		
 		return resourceArray;
 

@@ -104,7 +104,7 @@ public class SceneRenderer implements GLWallpaperService.Renderer {
 	
 	public void onSurfaceCreated(GL10 gl, EGLConfig config) {
 
-		GLDebugHelper.wrap(gl, GLDebugHelper.CONFIG_CHECK_GL_ERROR | GLDebugHelper.CONFIG_LOG_ARGUMENT_NAMES, null);
+		gl = (GL10) GLDebugHelper.wrap(gl, GLDebugHelper.CONFIG_CHECK_GL_ERROR | GLDebugHelper.CONFIG_LOG_ARGUMENT_NAMES, null);
 		
 		// The false flag keeps an already loaded atlas.
 		sceneObj.loadTextures(gl, false);

@@ -229,10 +229,10 @@ public class Sprite {
 		if (mBitmapHeight == 0) {
 			// avoid a divide by zero
 		} else {
-		float aspectRatio = mBitmapWidth / mBitmapHeight;
+		float aspectRatio = (float) mBitmapWidth / mBitmapHeight;
 
-			if (aspectRatio == 0) {
-				aspectRatio = mBitmapHeight / mBitmapWidth;
+			if (aspectRatio < 1.0f) {
+				aspectRatio = (float) mBitmapHeight / mBitmapWidth;
 				setWidthAndHeightRatios(aspectRatio, true);
 			} else {
 				setWidthAndHeightRatios(aspectRatio, false);

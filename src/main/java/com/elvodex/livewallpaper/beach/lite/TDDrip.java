@@ -117,7 +117,7 @@ public class TDDrip {
 				alpha = 1.0f;
 			} else if (percentDone > 0.75f) {
 				// FADE out
-				alpha = 1.0f - alphaOutInterpolator.getInterpolation(Utils.normalize(yEnd-((yEnd-yStart)*0.15f), yEnd, y));
+				alpha = 1.0f - alphaOutInterpolator.getInterpolation(Utils.normalize(yEnd-((yEnd-yStart)*0.25f), yEnd, y));
 			}
 			
 			// The RGB values are multiplied by alpha, so the tint fades out together with the

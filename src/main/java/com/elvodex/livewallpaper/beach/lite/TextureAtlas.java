@@ -96,15 +96,17 @@ public class TextureAtlas {
         resetBaseInSampleSize();
 
         boolean looping = true;
-        // Repeats the whole load after an OutOfMemoryError. The loop exits only once a full pass
-        // finishes.
+        // The index of the resource being loaded when an OutOfMemoryError strikes.
+        int i = 0;
+        // Repeats the whole load after an OutOfMemoryError. The loop exits once a full pass
+        // finishes, or passes the error on when a retry can't help.
         while (looping) {
             try {
                 // A second call after success does nothing. An empty atlas never sets
                 // texturesLoaded or builds the map.
                 if (!texturesLoaded
                         && textureResourceArray.length > 0) {
-                    for (int i = 0; i < textureResourceArray.length; i++) {
+                    for (i = 0; i < textureResourceArray.length; i++) {
                         loadTexture(gl, textureResourceArray[i], i
                                 * NUM_TEXTURES_PER_RESOURCE);
                     }
@@ -117,6 +119,12 @@ public class TextureAtlas {
                 }
                 looping = false;
             } catch (OutOfMemoryError e) {
+                // A resource excluded from shrinking decodes at full size on every pass, so a
+                // retry can't help it.
+                if (i < textureResourceArray.length
+                        && !ResourceManager.resourceIsShrinkable(textureResourceArray[i])) {
+                    throw e;
+                }
                 // Each retry halves both sides of shrinkable images again. A 1024x1024 image
                 // decodes at 1024, then 512, then 256 on the following retries.
                 baseInSampleSize *= 2;

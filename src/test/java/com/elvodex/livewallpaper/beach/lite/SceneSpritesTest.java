@@ -2,6 +2,7 @@ package com.elvodex.livewallpaper.beach.lite;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.app.Application;
 import android.preference.PreferenceManager;
@@ -9,6 +10,10 @@ import android.preference.PreferenceManager;
 import com.elvodex.billing.Consts;
 import com.elvodex.billing.ResponseHandler;
 import com.elvodex.livewallpaper.tools.Timing;
+
+import java.lang.reflect.Array;
+import java.lang.reflect.Proxy;
+import java.util.Arrays;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -91,5 +96,39 @@ public class SceneSpritesTest {
             }
         }
         assertTrue(resets > 0);
+    }
+
+    @Test
+    public void aTextureOfAnyShapeKeepsItsAspectRatio() {
+        // The palm is 64x96: its longer side, the height, maps to 1.
+        Sprite palm = new Sprite(app, R.drawable.palm, 1f);
+        assertEquals(1f, palm.getHeight(), 1e-6f);
+        assertEquals(64f / 96f, palm.getWidth(), 1e-6f);
+    }
+
+    @Test
+    public void anOutOfMemoryErrorThatShrinkingCannotHelpIsNotRetriedForever() {
+        TextureAtlas atlas = new TextureAtlas(app);
+        Integer[] sorted = ReflectionHelpers.getField(atlas, "textureResourceArray");
+        final int boatSlot = Arrays.asList(sorted).indexOf(R.drawable.boat_1);
+        final int[] retries = { 0 };
+        // Out of memory for the boat, which is excluded from shrinking; a failed pass deletes its
+        // textures before the next one.
+        GL10 outOfMemory = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] { GL10.class },
+                (proxy, method, args) -> {
+                    if (method.getName().equals("glGenTextures") && (Integer) args[2] == boatSlot) {
+                        throw new OutOfMemoryError();
+                    }
+                    if (method.getName().equals("glDeleteTextures") && ++retries[0] == 10) {
+                        throw new IllegalStateException("still retrying");
+                    }
+                    Class<?> type = method.getReturnType();
+                    return type.isPrimitive() && type != void.class ? Array.get(Array.newInstance(type, 1), 0) : null;
+                });
+        try {
+            atlas.loadMultipleTextures(outOfMemory);
+            fail("the boat never loads");
+        } catch (OutOfMemoryError expected) {
+        }
     }
 }

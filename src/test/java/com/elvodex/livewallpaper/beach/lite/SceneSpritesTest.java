@@ -11,7 +11,6 @@ import com.elvodex.billing.Consts;
 import com.elvodex.billing.ResponseHandler;
 import com.elvodex.livewallpaper.tools.Timing;
 
-import java.lang.reflect.Array;
 import java.lang.reflect.Proxy;
 import java.util.Arrays;
 
@@ -112,8 +111,8 @@ public class SceneSpritesTest {
         Integer[] sorted = ReflectionHelpers.getField(atlas, "textureResourceArray");
         final int boatSlot = Arrays.asList(sorted).indexOf(R.drawable.boat_1);
         final int[] retries = { 0 };
-        // Out of memory for the boat, which is excluded from shrinking; a failed pass deletes its
-        // textures before the next one.
+        // The stand-in GPU, out of memory for the boat, which is excluded from shrinking; a failed
+        // pass deletes its textures before the next one.
         GL10 outOfMemory = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] { GL10.class },
                 (proxy, method, args) -> {
                     if (method.getName().equals("glGenTextures") && (Integer) args[2] == boatSlot) {
@@ -122,8 +121,7 @@ public class SceneSpritesTest {
                     if (method.getName().equals("glDeleteTextures") && ++retries[0] == 10) {
                         throw new IllegalStateException("still retrying");
                     }
-                    Class<?> type = method.getReturnType();
-                    return type.isPrimitive() && type != void.class ? Array.get(Array.newInstance(type, 1), 0) : null;
+                    return gpu.invoke(proxy, method, args);
                 });
         try {
             atlas.loadMultipleTextures(outOfMemory);

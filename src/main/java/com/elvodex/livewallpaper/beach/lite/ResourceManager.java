@@ -197,7 +197,7 @@ public class ResourceManager {
 		
 		//when scaling manually, decode at the original size
 		if (useScale) {
-			// With inScaled off, the decode skips density scaling so createSmallerBitmap2 works
+			// With inScaled off, the decode skips density scaling so createSmallerBitmap works
 			// from the original pixels.
 			options.inScaled = false;
 		}
@@ -212,13 +212,13 @@ public class ResourceManager {
 			// A scale of 0 means no extra factor, e.g. scaleDownTo 1.5 with scale 0.5 gives 0.75,
 			// and with scale 0 gives 1.5.
 			s = (scale != 0.0f) ? (scaleDownTo * scale) : scaleDownTo;
-			bitmap = createSmallerBitmap2(bitmap, file, s, configType);
+			bitmap = createSmallerBitmap(bitmap, file, s, configType);
 		}
 		
 		return bitmap;
 	}
 	
-	public static Bitmap createSmallerBitmap2(Bitmap originalBitmap, int bitmapId, float factor, Bitmap.Config configType) {
+	public static Bitmap createSmallerBitmap(Bitmap originalBitmap, int bitmapId, float factor, Bitmap.Config configType) {
 		// The target size comes from the resource's undecoded pixel size, not from originalBitmap,
 		// e.g. 400x200 at factor 0.75 gives 300x150, truncated toward zero.
 		int[] sdims = getBitmapSize(bitmapId);
@@ -349,13 +349,11 @@ public class ResourceManager {
 			
 			try {
 				  //hidden raw size methods, looked up by reflection
-				  Method getRawH = Display.class.getMethod("getRawWidth");
-				  Method getRawW = Display.class.getMethod("getRawHeight");
+				  Method getRawWidth = Display.class.getMethod("getRawWidth");
+				  Method getRawHeight = Display.class.getMethod("getRawHeight");
 				  
-				  int realW = (Integer) getRawH.invoke(display);
-				  int realH = (Integer) getRawW.invoke(display);
-				  screenWidth = realW;
-				  screenHeight = realH;
+				  screenWidth = (Integer) getRawWidth.invoke(display);
+				  screenHeight = (Integer) getRawHeight.invoke(display);
 				  
 			  } catch (Exception e) {
 				  //fall back to getSize

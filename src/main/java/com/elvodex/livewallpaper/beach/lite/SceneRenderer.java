@@ -86,8 +86,8 @@ public class SceneRenderer implements GLWallpaperService.Renderer {
 	public void onOffsetsChanged( float xOffset, float yOffset, float xStep, float yStep,  int xPixels,  int yPixels) {}
 	
 	private ISceneRendererListener sceneRendererListener = null;
-	public void setSceneRendererListener(ISceneRendererListener listerner){
-		sceneRendererListener = listerner;
+	public void setSceneRendererListener(ISceneRendererListener listener){
+		sceneRendererListener = listener;
 	}
 	
 	

@@ -40,8 +40,8 @@ public class Seagull {
 	
 	public boolean flybyFinished = true;
 	
-	private static final long MIN_NEXT_FLAP_ANIMATION_FRAME_MS = 50;
-	private static final long MAX_NEXT_FLAP_ANIMATION_FRAME_MS = 40;
+	private static final long MAX_NEXT_FLAP_ANIMATION_FRAME_MS = 50;
+	private static final long MIN_NEXT_FLAP_ANIMATION_FRAME_MS = 40;
 	private long currentNextFlapAnimationFrameMs;
 	private long nextSeagullFlybyTime;
 	
@@ -253,7 +253,7 @@ public class Seagull {
 	private void randomizeFlapSpeed()
 	{
 		// Each flap frame is held for between 40 and 50 ms.
-		currentNextFlapAnimationFrameMs = Utils.getRandomIntIn((int)MAX_NEXT_FLAP_ANIMATION_FRAME_MS, (int)MIN_NEXT_FLAP_ANIMATION_FRAME_MS);
+		currentNextFlapAnimationFrameMs = Utils.getRandomIntIn((int)MIN_NEXT_FLAP_ANIMATION_FRAME_MS, (int)MAX_NEXT_FLAP_ANIMATION_FRAME_MS);
 	}
 
 	void setTextureAtlasId(TextureAtlas textureatlas) {

@@ -30,7 +30,7 @@ public class SpriteGroup implements Cloud.ICloudListener {
 		}
 	}
 	
-	public static final CloudLayerComparator CLOUD_LAYOUT_COMPARATOR  = new CloudLayerComparator();
+	public static final CloudLayerComparator CLOUD_LAYER_COMPARATOR  = new CloudLayerComparator();
 	/**
 	 * Orders clouds by ascending size. Sorted smaller clouds are drawn first, so larger ones end
 	 * up on top.
@@ -94,7 +94,7 @@ public class SpriteGroup implements Cloud.ICloudListener {
 	 * Every child must be a Cloud for this sort to work.
 	 */
 	public void sort() {
-		Collections.sort((ArrayList<Cloud>)children, CLOUD_LAYOUT_COMPARATOR);
+		Collections.sort((ArrayList<Cloud>)children, CLOUD_LAYER_COMPARATOR);
 	}
 	
 	

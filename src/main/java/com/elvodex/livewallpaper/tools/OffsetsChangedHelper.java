@@ -208,8 +208,7 @@ public class OffsetsChangedHelper {
 
   public float getBaseDeltaX()
   {
-    float value = (mTargetOffsetX - mBaseOffsetX); 
-    return value;      
+    return mTargetOffsetX - mBaseOffsetX;
   }
 
   public float getDeltaX(){ return mTargetOffsetX - mCurrentOffsetX; }

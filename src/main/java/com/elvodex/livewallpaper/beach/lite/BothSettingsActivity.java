@@ -93,7 +93,7 @@ public class BothSettingsActivity extends PreferenceActivity implements SharedPr
     	
     	if (function != null) {
 			Map<String, String> params = new HashMap<String, String>();
-			params.put("value", "" + (value ? "enabled" : "disabled"));
+			params.put("value", value ? "enabled" : "disabled");
 			FlurryUtils.logEvent(function, params);
 			
     		// Only lock_center clicks are logged; super is not called for them.

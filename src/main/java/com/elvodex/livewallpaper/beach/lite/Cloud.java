@@ -179,24 +179,22 @@ public class Cloud extends Sprite {
         
         // The reflection is mirrored around -BASE_Y. Smaller clouds are pushed further from the
         // mirror line (SMALL 0.5, MEDIUM 0.25, LARGE 0.1 of their height above BASE_Y).
-        float trueYPos = yPos;
-    	float reflectionOffset = BASE_Y;
-        float yCloudReflectionPos = -reflectionOffset;
+        float yCloudReflectionPos = -BASE_Y;
         
         float offset;
         switch (cloudSize) {
 		case SMALL:
-        	offset = -((trueYPos - reflectionOffset) * 0.5f);
+        	offset = -((yPos - BASE_Y) * 0.5f);
         	yCloudReflectionPos += offset;
         	determineBlendingFunc(gl);
 			break;
         case MEDIUM:
-        	offset = -((trueYPos - reflectionOffset) * 0.25f);
+        	offset = -((yPos - BASE_Y) * 0.25f);
         	yCloudReflectionPos += offset;
         	determineBlendingFunc(gl);
         	break;
         case LARGE:
-        	offset = -((trueYPos - reflectionOffset) * 0.1f);
+        	offset = -((yPos - BASE_Y) * 0.1f);
         	yCloudReflectionPos += offset;
         	useShadowBlending(gl);
         	break;
@@ -308,8 +306,6 @@ public class Cloud extends Sprite {
     }
 
     private void setCloudVelocity() {
-    	float cloudVelocityOrig = baseVelocity * (velocityMultiplier + (velocityMultiplier * velocityVariance));
-		
 		// velocity = base × multiplier × (1 + variance). For example, base 0.25, MEDIUM 1.0 and
 		// variance 0.5 give 0.375.
 		cloudVelocity = baseVelocity * (velocityMultiplier + (velocityMultiplier * velocityVariance));

@@ -80,7 +80,7 @@ public class ResourceManager {
 	 */
 	static public boolean isPortrait() {
 		// Any orientation other than landscape or square, including undefined, counts as portrait.
-		return (orientation == Configuration.ORIENTATION_LANDSCAPE || orientation == Configuration.ORIENTATION_SQUARE) ? false : true;
+		return !(orientation == Configuration.ORIENTATION_LANDSCAPE || orientation == Configuration.ORIENTATION_SQUARE);
 	}
 
 	static public float getBaselineAr() {
@@ -117,7 +117,6 @@ public class ResourceManager {
 	}
 	
 	public void loadResources() {
-		Bitmap.Config bcf = BITMAP_CONFIG_DEFAULT;
 		bitmapsLoaded = true;
 	}
 	
@@ -160,11 +159,8 @@ public class ResourceManager {
 	}
 	
 	public static int getResourceId(String resourceName) {
-		int id;
-		
 		// Resolves drawables only; getIdentifier gives 0 when the name is not found.
-		id = resources.getIdentifier(resourceName, "drawable", Prefs.PACKAGE_NAME);
-		return id;
+		return resources.getIdentifier(resourceName, "drawable", Prefs.PACKAGE_NAME);
 
 	}
 	
@@ -224,10 +220,8 @@ public class ResourceManager {
 		int[] sdims = getBitmapSize(bitmapId);
 		int newWidth = (int) (sdims[0] * factor);
 		int newHeight = (int) (sdims[1] * factor);
-		int bmWidth = newWidth;
-		int bmHeight = newHeight;
 		
-		Bitmap retBitmap = Bitmap .createBitmap(bmWidth, bmHeight, configType);
+		Bitmap retBitmap = Bitmap.createBitmap(newWidth, newHeight, configType);
 		        
 		float ratioX = newWidth / (float) originalBitmap.getWidth();
 		float ratioY = newHeight / (float) originalBitmap.getHeight();
@@ -338,7 +332,7 @@ public class ResourceManager {
 
 		// The background is fitted to the long side, e.g. maxDimension 1920 gives scaleDownTo 1.5
 		// and a 2850x1920 scaled background.
-		scaleDownTo = (float)maxDimension / (float)BASE_BG_HEIGHT;
+		scaleDownTo = maxDimension / BASE_BG_HEIGHT;
 		SCALED_BG_WIDTH = BASE_BG_WIDTH * scaleDownTo;
 		SCALED_BG_HEIGHT = BASE_BG_HEIGHT * scaleDownTo;
 	}

@@ -253,7 +253,7 @@ public class SceneObj {
 		} else {
 			gl.glPushMatrix();
 				gl.glTranslatef(0, 0, 3*Z_OFFSET);
-				gl.glScalef(SKY_SCALE, SKY_SCALE, (float)0.0f );
+				gl.glScalef(SKY_SCALE, SKY_SCALE, 0.0f );
 				gl.glTranslatef( 0f, BG_Y_OFFSET, 0f );
 				sky.draw(gl);
 				
@@ -267,7 +267,7 @@ public class SceneObj {
 		
 		gl.glPushMatrix();
 			gl.glTranslatef(0, -0.141f, 2f*Z_OFFSET);		
-	    	gl.glScalef(MIDDLE_SCALE_VALUE, MIDDLE_SCALE_VALUE, (float)0.0f );	    	
+	    	gl.glScalef(MIDDLE_SCALE_VALUE, MIDDLE_SCALE_VALUE, 0.0f );	    	
 	    	
 	    	
 	    	gl.glPushMatrix();
@@ -292,7 +292,7 @@ public class SceneObj {
 		gl.glPushMatrix();
 			    
 	    	gl.glTranslatef(0, 0, 2f*Z_OFFSET);
-	    	gl.glScalef(MIDDLE_SCALE_VALUE, MIDDLE_SCALE_VALUE, (float)0.0f );
+	    	gl.glScalef(MIDDLE_SCALE_VALUE, MIDDLE_SCALE_VALUE, 0.0f );
 			gl.glPushMatrix();
 				gl.glTranslatef(0f, BOATS_Y_OFFSET, 0f);
 				boat.draw(gl);

@@ -93,8 +93,7 @@ public class TDDrip {
 		handleShow();
 		
 		if (visible) {
-			float percentDone;
-			percentDone = getPercentDone();
+			float percentDone = getPercentDone();
 			
 			gl.glPushMatrix();
 			

@@ -203,8 +203,7 @@ public class TextureAtlas {
         flip.postScale(1f, -1f);
 
         ResourceManager.getBitmapDimensions(mContext, resource);
-        Bitmap temp = null;
-        temp = BitmapFactory.decodeResource(mContext.getResources(), resource,
+        Bitmap temp = BitmapFactory.decodeResource(mContext.getResources(), resource,
                 options);
         Bitmap newBitmap = Bitmap.createBitmap(temp, 0, 0, temp.getWidth(),
                 temp.getHeight(), flip, true);

@@ -99,19 +99,19 @@ public class AutoPanHelper {
 		float multiplier = 0;
 		
     	switch (speedType) {
-	    	case 0:
+	    	case Prefs.AP_OFF:
 	    		multiplier = 0.0f;
 	    		break;
 	    		
-	    	case 1:
+	    	case Prefs.AP_SLOW:
 	    		multiplier = 0.25f;
 	    		break;
 	    		
-	    	case 2:
+	    	case Prefs.AP_MEDIUM:
 	    		multiplier = 0.5f;
 	    		break;
 	    		
-	    	case 3:
+	    	case Prefs.AP_FAST:
 	    		multiplier = 1.0f;
 	    		break;
 	    		

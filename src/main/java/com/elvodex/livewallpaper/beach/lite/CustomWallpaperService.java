@@ -59,7 +59,7 @@ public class CustomWallpaperService extends GLWallpaperService {
 	    private int mWidth = 0; //x
 
 	    private final float MAX_SCENE_FOV = 90.0f;
-	    private AutoPanHelper mAutoPanHelper = new AutoPanHelper(1);
+	    private AutoPanHelper mAutoPanHelper = new AutoPanHelper(AutoPanHelper.TYPE_LINEAR_STRAFE);
 	    
 	    public MyEngine() {
 	        super();
@@ -131,7 +131,7 @@ public class CustomWallpaperService extends GLWallpaperService {
 	    }
 	    
 	    private void offsetsChangedWorker(float xOffset, float yOffset, float xOffsetStep, float yOffsetStep, int xPixelOffset, int yPixelOffset) {
-	    	if (autoPanValue == 0 && xOffsetStep == 0) {
+	    	if (autoPanValue == Prefs.AP_OFF && xOffsetStep == 0) {
 	    		//do not scroll at all - have it static for autopan also
 	    		xOffset = 0.5f;
 	    	}
@@ -140,8 +140,8 @@ public class CustomWallpaperService extends GLWallpaperService {
 	    	// auto-pan on, the offset passed in is kept.
 	    	if (centerEverythingEnabled)
 	    		xOffset = 0.5f;
-	    	else if (autoPanValue == 0) {
-	    		if (sceneSectionLockValue != 0) {
+	    	else if (autoPanValue == Prefs.AP_OFF) {
+	    		if (sceneSectionLockValue != Prefs.SSL_OFF) {
 	    			//section lock enabled
 	    			xOffset = Prefs.getSceneSectionLockOffset();
 	    		} else { 

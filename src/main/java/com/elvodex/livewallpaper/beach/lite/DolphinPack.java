@@ -46,8 +46,8 @@ public class DolphinPack {
         packNumber = thisPack;
 
         //allocate a group of dolphins for this pack
-        dolphins = new Dolphin[2];
-        for (int i=0; i<2; i++) {
+        dolphins = new Dolphin[Dolphin.NUMBER_IN_PACK];
+        for (int i=0; i<Dolphin.NUMBER_IN_PACK; i++) {
             dolphins[i] = new Dolphin(context, sprite, i);
         }
 
@@ -63,7 +63,7 @@ public class DolphinPack {
         packJumpsFinished = true;
         atLeastOneDolphinDrawn = false;
 
-        for (int i=0; i<2; i++) {
+        for (int i=0; i<Dolphin.NUMBER_IN_PACK; i++) {
 
             dolphinDrawn = dolphins[i].draw(gl);
 
@@ -90,7 +90,7 @@ public class DolphinPack {
         //generate a random pack position
         randomizePosition();
 
-        for (int i=0; i<2; i++) {
+        for (int i=0; i<Dolphin.NUMBER_IN_PACK; i++) {
 
             //the first dolphin sits at the pack position, the rest are offset from it
             if (i>0) {
@@ -106,7 +106,7 @@ public class DolphinPack {
     private void randomizeDirection() {
         direction = generator.nextInt(2);
 
-        for (int i=0; i<2; i++) {        //set direction for every dolphin in pack
+        for (int i=0; i<Dolphin.NUMBER_IN_PACK; i++) {        //set direction for every dolphin in pack
             dolphins[i].setDirection(direction);
         }
     }
@@ -159,7 +159,7 @@ public class DolphinPack {
 
         nextPackJumpTime = Timing.currentFrameStartTime + Utils.getRandomInt(generator, variablePackDelay+3000, variablePackDelay+7000);
 
-        for (int i=0; i<2; i++) {
+        for (int i=0; i<Dolphin.NUMBER_IN_PACK; i++) {
 
             if (i==0) {
                 dolphins[i].reset(nextPackJumpTime);
@@ -173,7 +173,7 @@ public class DolphinPack {
     }
 
     public void loadTextures(TextureAtlas textureAtlas) {
-        for (int i=0; i<2; i++) {
+        for (int i=0; i<Dolphin.NUMBER_IN_PACK; i++) {
             dolphins[i].setTextureAtlasId(textureAtlas);
         }
     }
@@ -182,7 +182,7 @@ public class DolphinPack {
      * After this, draw and loadTextures on this pack must not be called.
      */
     public void release() {
-        for (int i=0; i<2; i++) {
+        for (int i=0; i<Dolphin.NUMBER_IN_PACK; i++) {
             dolphins[i] = null;
         }
     }

@@ -112,16 +112,16 @@ public class SceneObj {
 			
 			// All three packs are always built whatever the preference says. A changed count then
 			// only moves the draw loop bound and needs no rebuild.
-			packs						= new DolphinPack[3];
-			for( int i = 0; i<3; i++){
+			packs						= new DolphinPack[Dolphin.TOTAL_PACKS];
+			for( int i = 0; i<Dolphin.TOTAL_PACKS; i++){
 				packs[i] = new DolphinPack( mContext, dolphinSprite, i );
 			}			
-			seagullPacks						= new SeagullPack[3];
-			for( int i = 0; i<3; i++){
+			seagullPacks						= new SeagullPack[Seagull.TOTAL_PACKS];
+			for( int i = 0; i<Seagull.TOTAL_PACKS; i++){
 				seagullPacks[i] = new SeagullPack( mContext, seagullSprite, i );
 			}
-			tdDrips						= new TDDrip[3];
-			for( int i = 0; i<3; i++){
+			tdDrips						= new TDDrip[TDDrip.NUM_DRIPS];
+			for( int i = 0; i<TDDrip.NUM_DRIPS; i++){
 				tdDrips[i] = new TDDrip( mContext, i );
 			}
 				
@@ -134,7 +134,7 @@ public class SceneObj {
 			clouds = new SpriteGroup();		
 			// All nine clouds exist up front, and currentCloudCount decides how many draw. sort()
 			// runs once, after the group is complete.
-			for( int i = 0; i<9; i++){
+			for( int i = 0; i<Cloud.TOTAL_NUM_OF_CLOUDS; i++){
 				clouds.add(new Cloud(mContext, i, clouds));
 			}
 			clouds.sort();
@@ -162,7 +162,7 @@ public class SceneObj {
 		tree.onResumeCallback();
 		
 		clouds.onResumeCallback();
-		for( int i = 0; i<3; i++){
+		for( int i = 0; i<TDDrip.NUM_DRIPS; i++){
 			tdDrips[i].onResumeCallback();
 		}
 		// Re-read on resume so count changes made while paused take effect.
@@ -176,7 +176,7 @@ public class SceneObj {
 		waves.onSurfaceChanged(gl, w, h);
 		tree.onSurfaceChanged(gl, w, h);		
 		clouds.onSurfaceChanged(gl, w, h);
-		for( int i = 0; i<3; i++){
+		for( int i = 0; i<TDDrip.NUM_DRIPS; i++){
 			tdDrips[i].onSurfaceChanged(gl, w, h);
 		}
 		loadPackNumbers();
@@ -341,7 +341,7 @@ public class SceneObj {
 		    gl.glTranslatef(TROP_DR_X, TROP_DR_Y, 0f);
 			tropicalDrink.draw(gl);
 			
-			for( int i = 0; i<3; i++){
+			for( int i = 0; i<TDDrip.NUM_DRIPS; i++){
 				tdDrips[i].draw(gl);
 			}
 		gl.glPopMatrix();
@@ -427,15 +427,15 @@ public class SceneObj {
 		tree.setTextureAtlasId( mTextureAtlas.getTexture(R.drawable.palm) );
 		palmShadow.setTextureAtlasId( mTextureAtlas.getTexture(R.drawable.palm_shadow) );
 		
-		for( int i = 0; i<3; i++){
+		for( int i = 0; i<Dolphin.TOTAL_PACKS; i++){
 			packs[i].loadTextures( mTextureAtlas);
 		}		
 
-		for( int i = 0; i<3; i++){
+		for( int i = 0; i<Seagull.TOTAL_PACKS; i++){
 			seagullPacks[i].loadTextures(mTextureAtlas);
 		}
 		
-		for( int i = 0; i<3; i++){
+		for( int i = 0; i<TDDrip.NUM_DRIPS; i++){
 			tdDrips[i].setTextureAtlasId( mTextureAtlas);
 		}
 		
@@ -457,17 +457,17 @@ public class SceneObj {
 		boat = null;
 		waves = null;
 		tree = null;
-		for( int i = 0; i<3; i++){
+		for( int i = 0; i<Dolphin.TOTAL_PACKS; i++){
 			packs[i].release();
 		}
 		packs = null;
 		dolphinSprite = null;
-		for( int i = 0; i<3; i++){
+		for( int i = 0; i<Seagull.TOTAL_PACKS; i++){
 			seagullPacks[i].release();
 		}
 		seagullPacks = null;
 		seagullSprite = null;		
-		for( int i = 0; i<3; i++){
+		for( int i = 0; i<TDDrip.NUM_DRIPS; i++){
 			tdDrips = null;
 		}
 		tdDrips = null;		

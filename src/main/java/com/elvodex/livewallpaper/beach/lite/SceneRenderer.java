@@ -172,9 +172,9 @@ public class SceneRenderer implements GLWallpaperService.Renderer {
         float aspectRatio		= (float) width / (float) height;
         float aspectRatioDelta;
         if( ResourceManager.isPortrait() ){
-        	aspectRatioDelta	= aspectRatio - 0.60f;
+        	aspectRatioDelta	= aspectRatio - ResourceManager.BASELINE_PORT_ASPECT_RATIO;
         } else {
-        	aspectRatioDelta		= aspectRatio - 1.66666666666f;//(5f/3f)
+        	aspectRatioDelta		= aspectRatio - ResourceManager.BASELINE_LAND_ASPECT_RATIO;
         }
 		
 		float fovyModifier = 1.0f;
